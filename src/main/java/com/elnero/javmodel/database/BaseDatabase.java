@@ -1,0 +1,5 @@
+package com.elnero.javmodel.database;
+
+public abstract class BaseDatabase {
+
+}

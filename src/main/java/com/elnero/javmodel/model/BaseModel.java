@@ -1,0 +1,8 @@
+package com.elnero.javmodel.model;
+
+/**
+ * Base Model.
+ *
+ */
+public abstract class BaseModel {
+}

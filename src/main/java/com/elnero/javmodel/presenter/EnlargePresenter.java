@@ -1,0 +1,61 @@
+package com.elnero.javmodel.presenter;
+
+import android.content.Context;
+
+import com.elnero.javmodel.model.PhotoItem;
+import com.elnero.javmodel.view.adapter.OriginalPhotoPagerAdapter;
+import com.elnero.javmodel.view.contract.PhotoPageView;
+import com.elnero.javmodel.view.widget.photoview.PhotoView;
+
+import java.util.List;
+
+public class EnlargePresenter extends BasePresenter<PhotoPageView> implements PhotoView.a {
+
+    private OriginalPhotoPagerAdapter adapter;
+
+    public EnlargePresenter(PhotoPageView view, Context context) {
+        super(view, context);
+    }
+
+    public OriginalPhotoPagerAdapter getAdapter() {
+        return this.adapter;
+    }
+
+
+    @Override
+    public void a(PhotoView view, boolean enabled) {
+
+        this.view.setPhotoEnabled(view, enabled);
+    }
+
+    /**
+     * Reports the tapped page position, as text, under the fixed tag "EnlargeFragment".
+     */
+    @Override
+    public void a(String pictureId) {
+        this.view.onPhotoChanged("EnlargeFragment", pictureId);
+    }
+
+
+    /**
+     * Builds a fresh adapter on each call. The listener goes in before the photos so that page
+     * views created later are wired to it.
+     */
+    public void showPhotos(List<PhotoItem> photos) {
+        this.adapter = new OriginalPhotoPagerAdapter(getContext(false));
+        this.adapter.setListener(this);
+        this.adapter.setPhotos(photos);
+    }
+
+    @Override
+    public void a(boolean rotate) {
+        this.view.setPagingEnabled(rotate);
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+
+}

@@ -1,0 +1,81 @@
+package com.elnero.javmodel.presenter;
+
+import android.content.Context;
+
+import com.elnero.javmodel.database.ModelDatabase;
+import com.elnero.javmodel.model.Actress;
+import com.elnero.javmodel.model.PhotoItem;
+import com.elnero.javmodel.view.adapter.PhotoPagerAdapter;
+import com.elnero.javmodel.view.adapter.PhotoThumbnailAdapter;
+import com.elnero.javmodel.view.contract.DetailView;
+import com.elnero.javmodel.view.widget.photoview.PhotoView;
+
+import java.util.List;
+
+public class PhotoDetailPresenter extends BasePresenter<DetailView> implements PhotoView.a {
+
+    private List<Actress> photos;
+
+    private PhotoPagerAdapter adapter;
+    private PhotoThumbnailAdapter thumbnailAdapter;
+
+
+    public PhotoDetailPresenter(DetailView view, Context context) {
+        super(view, context);
+    }
+
+    public PhotoPagerAdapter getAdapter() {
+        return this.adapter;
+    }
+
+
+    @Override
+    public void a(PhotoView view, boolean enabled) {
+
+        this.view.setPhotoEnabled(view, enabled);
+    }
+
+    /**
+     * pictureId is the tapped page position as text, set by the pager adapter.
+     */
+    @Override
+    public void a(String pictureId) {
+        this.view.openEnlarge(pictureId);
+    }
+
+
+    /**
+     * Inside this method photos is the parameter. The field receives the database's similar models
+     * for the actress, while both adapters receive the passed list. The listener is set before the
+     * photos, so every page created from them gets it.
+     */
+    public void showPhotos(List<PhotoItem> photos,Actress actress) {
+
+        // actress must be non-null; its name keys the lookup.
+        this.photos = ModelDatabase.getInstance().getSimilarModels(actress.getName());
+
+        this.adapter = new PhotoPagerAdapter(getContext(false));
+        this.thumbnailAdapter =new PhotoThumbnailAdapter(getContext(false),photos,actress,this.view);
+        this.adapter.setListener(this);
+        this.adapter.setPhotos(photos);
+    }
+
+    @Override
+    public void a(boolean rotate) {
+        this.view.setPagingEnabled(rotate);
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    public List<Actress> getPhotos() {
+        return this.photos;
+    }
+
+    public PhotoThumbnailAdapter getThumbnailAdapter() {
+        return this.thumbnailAdapter;
+    }
+
+}

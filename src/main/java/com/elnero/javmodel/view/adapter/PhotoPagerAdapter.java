@@ -1,0 +1,96 @@
+package com.elnero.javmodel.view.adapter;
+
+import android.content.Context;
+import android.support.v4.g.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.g_2;
+import com.elnero.javmodel.R;
+import com.elnero.javmodel.model.PhotoItem;
+import com.elnero.javmodel.view.widget.photoview.PhotoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages that each show one photo by URL. Tapping a page reports its position to the listener.
+ */
+public class PhotoPagerAdapter extends p {
+
+    protected Context context;
+    protected LayoutInflater inflater;
+    protected PhotoView.a listener;
+
+    protected List<PhotoItem> photos;
+
+    public PhotoPagerAdapter(Context context) {
+        super();
+        this.photos = new ArrayList<>();
+
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+    }
+
+    @Override
+    public int a() {
+        return this.photos.size();
+    }
+
+    @Override
+    public Object a(ViewGroup container, final int position) {
+        View imageLayout = this.inflater.inflate(R.layout.item_iv_detail, container, false);
+        PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.ivOriginal);
+        // The listener is captured here, so setListener must run before pages are created.
+        imageView.setOnStatusScaleImageListener(this.listener);
+
+        g_2.b(this.context)
+                .a(this.photos.get(position).getUrl())
+                .b(R.drawable.thumb_nopic_s)
+                .a(R.anim.alpha)
+                .a()
+                .a(imageView);
+
+        container.addView(imageLayout);
+
+        // The position is kept as text; for example, page 3 reports "3" when tapped.
+        imageView.setContentDescription(position + "");
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reads the listener field at tap time, so it must be set by then.
+                listener.a(v.getContentDescription() + "");
+            }
+        });
+        return imageLayout;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    public void setListener(PhotoView.a listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Null is ignored and the current photos stay; otherwise the list is copied.
+     */
+    public void setPhotos(List<PhotoItem> photos) {
+        if (photos != null) {
+            this.photos.clear();
+            this.photos.addAll(photos);
+        }
+    }
+
+    /**
+     * This holds because the object returned for each page is its layout view itself.
+     */
+    @Override
+    public boolean a(View arg0, Object arg1) {
+        return arg0.equals(arg1);
+    }
+
+}
