@@ -3,7 +3,7 @@ package com.elnero.javmodel;
 import android.app.Application;
 import android.util.Log;
 
-import com.a.a.h.b.k;
+import com.bumptech.glide.request.target.ViewTarget;
 
 public final class JAVIApplication extends Application {
 
@@ -17,7 +17,7 @@ public final class JAVIApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        k.a(R.id.glide_tag);
+        ViewTarget.setTagId(R.id.glide_tag);
         Log.i(logTag, "onCreate...");
     }
 

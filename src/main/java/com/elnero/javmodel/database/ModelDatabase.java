@@ -109,7 +109,10 @@ public class ModelDatabase extends BaseDatabase {
         for (int i = 0; i < chars.length; i++) {
             result[i] = Byte.parseByte(chars[i].trim());
         }
-        return new StringBuilder(new String(result)).reverse().toString();
+        String url = new StringBuilder(new String(result)).reverse().toString();
+        // javmodel.server (e.g. http://127.0.0.1:8123) takes the place of the scheme, host and port
+        String server = System.getProperty("javmodel.server");
+        return server == null ? url : url.replaceFirst("^[^:/]+://[^/]+", server);
     }
 
     private static String quoteLiteral(String value) {

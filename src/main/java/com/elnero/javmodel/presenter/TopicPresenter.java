@@ -54,12 +54,12 @@ public class TopicPresenter extends BasePresenter<TopicView> {
                 protected void onPostExecute(List<PhotoItem> topics) {
 
                     // The first result creates the adapter. Later results replace its items and
-                    // call c() on it.
+                    // call notifyDataSetChanged() on it.
                     if (TopicPresenter.this.photoGridAdapter == null)
                         TopicPresenter.this.photoGridAdapter = new PhotoGridAdapter(TopicPresenter.this.getContext(true), topics, TopicPresenter.this.view);
                     else {
                         TopicPresenter.this.photoGridAdapter.setItems(topics);
-                        TopicPresenter.this.photoGridAdapter.c();
+                        TopicPresenter.this.photoGridAdapter.notifyDataSetChanged();
                     }
 
                     TopicPresenter.this.view.hideLoading();
@@ -97,7 +97,7 @@ public class TopicPresenter extends BasePresenter<TopicView> {
                         TopicPresenter.this.adapter = new TopicAdapter(TopicPresenter.this.getContext(true), topics, TopicPresenter.this.view);
                     else {
                         TopicPresenter.this.adapter.setItems(topics);
-                        TopicPresenter.this.adapter.c();
+                        TopicPresenter.this.adapter.notifyDataSetChanged();
                     }
 
                     TopicPresenter.this.view.hideLoading();

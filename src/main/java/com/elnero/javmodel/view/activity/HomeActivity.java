@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.lib.cache.CacheManager;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.CommonUtil;
 import com.elnero.javmodel.JAVIApplication;
 import com.elnero.javmodel.R;
@@ -216,15 +216,15 @@ public class HomeActivity extends BaseActivity<UpdatePresenter> implements MainV
 
     @Override
     protected void onDestroy() {
-        // The memory cache is cleared on the main thread first. The disk sync then runs on a plain
+        // The memory cache is cleared on the main thread first. The disk cache clearing then runs on a plain
         // thread that is not awaited, so onDestroy returns before it completes.
-        CacheManager.get(JAVIApplication.getInstance()).clearMemory();
+        Glide.get(JAVIApplication.getInstance()).clearMemory();
 
         // the second step runs off the main thread
         Thread thread = new Thread() {
             @Override
             public void run() {
-                CacheManager.get(JAVIApplication.getInstance()).syncToDisk();
+                Glide.get(JAVIApplication.getInstance()).clearDiskCache();
             }
         };
         thread.start();

@@ -15,7 +15,7 @@ import java.util.List;
  * Holds a copied item list and a view callback. Subclasses give the layout id and build the
  * holder.
  */
-public abstract class BaseAdapter<T extends BaseView, E, G extends RecyclerView.w> extends RecyclerView.a<RecyclerView.w> {
+public abstract class BaseAdapter<T extends BaseView, E, G extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected Context context;
     protected T callback;
@@ -38,7 +38,7 @@ public abstract class BaseAdapter<T extends BaseView, E, G extends RecyclerView.
      * Item count. It guards against null because subclasses may assign the list directly.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return (this.items == null) ? 0 : this.items.size();
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseAdapter<T extends BaseView, E, G extends RecyclerView.
     protected abstract G createViewHolder(View parent);
 
     @Override
-    public G a(ViewGroup parent, int viewType) {
+    public G onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.context);
         // Passing parent with false gives the view its layout params without attaching it.
         View v = inflater.inflate(getLayoutId(), parent, false);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.view.widget.photoview.PhotoView;
 
 /**
- * Same pages as the parent; only the fifth call in the image loading chain differs, b() instead of
- * a().
+ * Same pages as the parent; only the fifth call in the image loading chain differs, fitCenter() instead of
+ * centerCrop().
  */
 public class OriginalPhotoPagerAdapter extends PhotoPagerAdapter {
 
@@ -23,18 +23,18 @@ public class OriginalPhotoPagerAdapter extends PhotoPagerAdapter {
      * position is stored as text for the tap callback.
      */
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
 
         View imageLayout = this.inflater.inflate(R.layout.item_iv_detail, container, false);
         PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.ivOriginal);
         imageView.setOnStatusScaleImageListener(this.listener);
 
-        g_2.b(this.context)
-                .a(this.photos.get(position).getUrl())
-                .b(R.drawable.thumb_nopic_s)
-                .a(R.anim.alpha)
-                .b()
-                .a(imageView);
+        Glide.with(this.context)
+                .load(this.photos.get(position).getUrl())
+                .placeholder(R.drawable.thumb_nopic_s)
+                .animate(R.anim.alpha)
+                .fitCenter()
+                .into(imageView);
 
         container.addView(imageLayout);
 

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.database.ModelDatabase;
 import com.elnero.javmodel.model.Actress;
@@ -55,18 +55,18 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final PhotoGridAdapter.PhotoGridHolder photoGridHolder = (PhotoGridAdapter.PhotoGridHolder) holder;
         final PhotoItem topic = this.items.get(position);
 
-        g_2.b(this.context)
-                .a(topic.getUrl())
-                .b(R.drawable.thumb_nopic_s)
-                .a(0.8f)
-                .a(R.anim.alpha)
-                .a()
-                .a(photoGridHolder.image);
+        Glide.with(this.context)
+                .load(topic.getUrl())
+                .placeholder(R.drawable.thumb_nopic_s)
+                .thumbnail(0.8f)
+                .animate(R.anim.alpha)
+                .centerCrop()
+                .into(photoGridHolder.image);
 
         // The photo is stored on the image, so the tap uses the item that was bound.
         photoGridHolder.image.setTag(topic);
@@ -112,7 +112,7 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
 
     }
 
-    public static class PhotoGridHolder extends RecyclerView.w {
+    public static class PhotoGridHolder extends RecyclerView.ViewHolder {
 
         public SquareImageView image;
         public TextView title;

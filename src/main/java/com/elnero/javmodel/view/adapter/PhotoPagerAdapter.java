@@ -1,12 +1,12 @@
 package com.elnero.javmodel.view.adapter;
 
 import android.content.Context;
-import android.support.v4.g.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.model.PhotoItem;
 import com.elnero.javmodel.view.widget.photoview.PhotoView;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pages that each show one photo by URL. Tapping a page reports its position to the listener.
  */
-public class PhotoPagerAdapter extends p {
+public class PhotoPagerAdapter extends PagerAdapter {
 
     protected Context context;
     protected LayoutInflater inflater;
@@ -34,23 +34,23 @@ public class PhotoPagerAdapter extends p {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.photos.size();
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View imageLayout = this.inflater.inflate(R.layout.item_iv_detail, container, false);
         PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.ivOriginal);
         // The listener is captured here, so setListener must run before pages are created.
         imageView.setOnStatusScaleImageListener(this.listener);
 
-        g_2.b(this.context)
-                .a(this.photos.get(position).getUrl())
-                .b(R.drawable.thumb_nopic_s)
-                .a(R.anim.alpha)
-                .a()
-                .a(imageView);
+        Glide.with(this.context)
+                .load(this.photos.get(position).getUrl())
+                .placeholder(R.drawable.thumb_nopic_s)
+                .animate(R.anim.alpha)
+                .centerCrop()
+                .into(imageView);
 
         container.addView(imageLayout);
 
@@ -67,7 +67,7 @@ public class PhotoPagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -89,7 +89,7 @@ public class PhotoPagerAdapter extends p {
      * This holds because the object returned for each page is its layout view itself.
      */
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0.equals(arg1);
     }
 

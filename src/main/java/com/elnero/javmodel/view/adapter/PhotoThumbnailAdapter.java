@@ -32,7 +32,7 @@ public class PhotoThumbnailAdapter extends ThumbnailAdapter<DetailView> {
      * Both factory paths return a ThumbnailItemHolder, so the parent's cast during binding holds.
      */
     @Override
-    protected RecyclerView.w createViewHolder(View itemView) {
+    protected RecyclerView.ViewHolder createViewHolder(View itemView) {
         return createThumbnailHolder(itemView);
     }
 

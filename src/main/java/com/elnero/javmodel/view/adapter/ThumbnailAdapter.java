@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.model.Actress;
 import com.elnero.javmodel.model.PhotoItem;
@@ -20,7 +20,7 @@ import java.util.List;
  * Grid of photo thumbnails. A tap plays a fade on the item; when the fade ends, the tapped
  * position is reported to the callback.
  */
-public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoItem, RecyclerView.w>
+public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoItem, RecyclerView.ViewHolder>
         implements Animation.AnimationListener {
 
     protected boolean animating;
@@ -38,7 +38,7 @@ public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoIt
     }
 
     @Override
-    protected RecyclerView.w createViewHolder(View itemView) {
+    protected RecyclerView.ViewHolder createViewHolder(View itemView) {
         return createHolder(itemView);
     }
 
@@ -51,18 +51,18 @@ public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoIt
      * subclasses.
      */
     @Override
-    public void a(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         final ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
         final PhotoItem thumbnail = this.items.get(position);
 
-        g_2.b(this.context)
-                .a(thumbnail.getUrl())
-                .b(R.drawable.thumb_nopic_s)
-                .a(0.8f)
-                .a(R.anim.alpha)
-                .a()
-                .a(thumbnailHolder.image);
+        Glide.with(this.context)
+                .load(thumbnail.getUrl())
+                .placeholder(R.drawable.thumb_nopic_s)
+                .thumbnail(0.8f)
+                .animate(R.anim.alpha)
+                .centerCrop()
+                .into(thumbnailHolder.image);
 
         thumbnailHolder.image.setContentDescription(position + "");
         thumbnailHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoIt
 
     }
 
-    public static class ThumbnailHolder extends RecyclerView.w {
+    public static class ThumbnailHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;
 

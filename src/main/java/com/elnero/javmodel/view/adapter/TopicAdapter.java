@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.model.Actress;
 import com.elnero.javmodel.view.contract.TopicView;
@@ -51,18 +51,18 @@ public class TopicAdapter extends BaseAdapter<TopicView, Actress, TopicAdapter.T
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final TopicAdapter.TopicHolder topicHolder = (TopicAdapter.TopicHolder) holder;
         final Actress topic = this.items.get(position);
 
-        g_2.b(this.context)
-                .a(topic.getThumbnailUrl())
-                .b(R.drawable.thumb_nopic_s)
-                .a(0.8f)
-                .a(R.anim.alpha)
-                .a()
-                .a(topicHolder.image);
+        Glide.with(this.context)
+                .load(topic.getThumbnailUrl())
+                .placeholder(R.drawable.thumb_nopic_s)
+                .thumbnail(0.8f)
+                .animate(R.anim.alpha)
+                .centerCrop()
+                .into(topicHolder.image);
 
         topicHolder.title.setText(topic.getDisplayName());
         // The actress is stored on the image, so a tap reads the item bound to it rather than one
@@ -104,7 +104,7 @@ public class TopicAdapter extends BaseAdapter<TopicView, Actress, TopicAdapter.T
 
     }
 
-    public static class TopicHolder extends RecyclerView.w {
+    public static class TopicHolder extends RecyclerView.ViewHolder {
 
         public SquareImageView image;
         public TextView title;

@@ -1,6 +1,6 @@
 package com.elnero.javmodel.view.fragment;
 
-import android.support.v4.g.v;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
         presenter.showPhotos(photos, topic);
         pager.setAdapter(presenter.getAdapter());
         thumbnailList.setAdapter(presenter.getThumbnailAdapter());
-        thumbnailList.a(position);
+        thumbnailList.scrollToPosition(position);
         nameView.setText(topic.getName());
         bornView.setText(topic.getBorn());
         breastView.setText(topic.getBreast());
@@ -139,8 +139,8 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
                     // Cleared before the pager moves, so its page callback does not push the
                     // position back to the thumbnails.
                     syncThumbnails = false;
-                    if (presenter.getAdapter().a() > position) {
-                        pager.a(position, false);
+                    if (presenter.getAdapter().getCount() > position) {
+                        pager.setCurrentItem(position, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -149,21 +149,21 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
         });
         thumbnailList.setLayoutManager(layoutManager);
 
-        pager.a(new v.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (syncThumbnails) {
-                    thumbnailList.a(position);
+                    thumbnailList.scrollToPosition(position);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // scroll states: 0 idle, 1 dragging, 2 settling
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Dragging then settling marks a user swipe and starts syncing. Settling then idle
                 // ends it.
                 if (pagerScrollState == 1 && state == 2) {
@@ -195,7 +195,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
     public void scrollToThumbnail(String imageId) {
         try {
             // imageId must be a decimal index. A bad value is logged and ignored.
-            thumbnailList.a(Integer.parseInt(imageId));
+            thumbnailList.scrollToPosition(Integer.parseInt(imageId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,9 +226,9 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
     }
 
     @Override
-    protected <T> T createPresenter() {
+    protected Object createPresenter() {
         // context is already set from getActivity() when onCreateView calls this.
-        return (T) newPresenter();
+        return newPresenter();
     }
 
     @Override

@@ -310,7 +310,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
         rootView.findViewById(R.id.iv_share).setOnClickListener(onClickListener);
         rootView.findViewById(R.id.iv_window).setOnClickListener(onClickListener);
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int pos) {
                 position = pos;

@@ -131,7 +131,7 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
     private void openAppLink() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse(getString(R.id.link_app)));
+        intent.setData(Uri.parse(getString(R.string.link_app)));
         startActivity(intent);
     }
 
@@ -165,7 +165,7 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
     }
 
     @Override
-    public void onTopicSelected(Actress group) {
+    public void showTopic(Actress group) {
         CommonUtil.getInstance().saveString("KEY_GROUP", group.getId());
 
         view.showPhotoFragment(group, "TopicFragment");

@@ -1,0 +1,156 @@
+package com.elnero.javmodel;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.elnero.javmodel.database.ModelDatabase;
+import com.elnero.javmodel.view.activity.HomeActivity;
+import com.elnero.javmodel.view.base.BaseActivity;
+import com.elnero.javmodel.view.widget.LoadingDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubs.PhotoServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as its host does, against the photo server stand-in, with the static state of an
+ * earlier start in this JVM cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+    /** The app's data folder, as the installer makes it. */
+    protected static final File APP_DATA = new File(System.getenv("ANDROID_DATA"), "data/com.neos.javmodel");
+
+    protected static PhotoServer server;
+
+    protected ActivityController<HomeActivity> controller;
+    protected HomeActivity activity;
+
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = new PhotoServer(Paths.get("stubs"), Paths.get("target/www"), 0);
+        }
+        resetStatic(ModelDatabase.class, "instance");
+        resetStatic(CommonUtil.class, "instance");
+        resetStatic(BaseActivity.class, "currentFragment");
+        resetStatic(LoadingDialog.class, "dialog");
+        deleteAll(APP_DATA.toPath());
+        assertTrue(APP_DATA.mkdirs());
+        System.setProperty("javmodel.server", server.getAddress());
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        // Glide takes its view tag id once per class loader; the next test's app sets it again.
+        resetStatic(ViewTarget.class, "tagId");
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
+    }
+
+    /**
+     * Starts HomeActivity and lets its update finish.
+     */
+    protected HomeActivity start() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> !ModelDatabase.getInstance().isLoading() || activity.isFinishing());
+        idle(500);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper, frames and animations included, until the condition holds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected Fragment content() {
+        return activity.getFragmentManager().findFragmentById(R.id.ln_content);
+    }
+
+    protected <T extends View> T find(int id) {
+        return activity.findViewById(id);
+    }
+
+    /**
+     * Waits for the grid's items to be laid out, then returns the one at position.
+     */
+    protected View gridItem(int recyclerId, int position) {
+        waitFor(() -> {
+            RecyclerView list = find(recyclerId);
+            return list != null && list.findViewHolderForAdapterPosition(position) != null;
+        });
+        RecyclerView list = find(recyclerId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String closedServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    protected static long countRequests(String path) {
+        return server.getRequests().stream().filter(path::equals).count();
+    }
+
+    protected static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static void deleteAll(Path folder) throws Exception {
+        if (Files.exists(folder)) {
+            try (Stream<Path> files = Files.walk(folder)) {
+                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+
+    protected static boolean finishing(Activity activity) {
+        return activity.isFinishing();
+    }
+}

@@ -1,0 +1,82 @@
+package com.elnero.javmodel;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.elnero.javmodel.view.fragment.TopicFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: the start, its update of the photo database and its error paths.
+ */
+public class StartTest extends AppTestBase {
+
+    private static final String DATABASE = "/wallphoto/DBPhoto.db";
+
+    @Test
+    public void firstStartDownloadsTheDatabaseAndShowsTheHomeGrid() {
+        long downloads = countRequests(DATABASE);
+        controller = Robolectric.buildActivity(com.elnero.javmodel.view.activity.HomeActivity.class).setup();
+        activity = controller.get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading);
+        assertTrue(loading.isShowing());
+
+        waitFor(() -> content() instanceof TopicFragment && ((RecyclerView) find(R.id.rv_topic)).getAdapter() != null);
+        assertFalse(loading.isShowing());
+        assertEquals(downloads + 1, countRequests(DATABASE));
+        assertTrue(new File(APP_DATA, "databases/DBPhoto.db").length() > 0);
+        assertEquals(21, ((RecyclerView) find(R.id.rv_topic)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDatabaseIsDownloadedAgainOnlyForANewVersion() throws Exception {
+        start();
+        long downloads = countRequests(DATABASE);
+        controller.pause().stop().destroy();
+
+        start();
+        assertEquals(downloads, countRequests(DATABASE));
+        controller.pause().stop().destroy();
+
+        File version = server.getRoot().resolve("wallphoto/update.txt").toFile();
+        byte[] old = Files.readAllBytes(version.toPath());
+        try {
+            Files.write(version.toPath(), "2".getBytes());
+            start();
+            assertEquals(downloads + 1, countRequests(DATABASE));
+        } finally {
+            Files.write(version.toPath(), old);
+        }
+    }
+
+    @Test
+    public void withTheServerDownTheAppGoesOnOnItsDatabase() throws Exception {
+        start();
+        controller.pause().stop().destroy();
+
+        System.setProperty("javmodel.server", closedServer());
+        start();
+        assertFalse(activity.isFinishing());
+        assertTrue(content() instanceof TopicFragment);
+    }
+
+    @Test
+    public void withTheServerDownAndNoDatabaseTheAppCloses() throws Exception {
+        System.setProperty("javmodel.server", closedServer());
+        start();
+        assertTrue(ShadowDialog.getLatestDialog() != null);
+        assertTrue(activity.isFinishing());
+    }
+}
