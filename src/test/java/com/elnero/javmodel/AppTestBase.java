@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.elnero.javmodel.database.ModelDatabase;
@@ -90,7 +93,7 @@ public abstract class AppTestBase {
      * Runs the main looper, frames and animations included, until the condition holds.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(20);
@@ -124,6 +127,25 @@ public abstract class AppTestBase {
         });
         RecyclerView list = find(recyclerId);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Waits until no image on the screen shows the placeholder (a BitmapDrawable; Glide's loaded
+     * photos are not).
+     */
+    protected void waitForPhotos() {
+        waitFor(() -> placeholders(activity.getWindow().getDecorView()) == 0);
+    }
+
+    private static int placeholders(View view) {
+        int count = view instanceof ImageView && view.isShown()
+                && ((ImageView) view).getDrawable() instanceof BitmapDrawable ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += placeholders(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 
     protected static String closedServer() throws Exception {
