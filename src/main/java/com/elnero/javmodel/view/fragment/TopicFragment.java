@@ -43,6 +43,11 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
 
     private View infoPanel;
 
+    /**
+     * The search whose results are awaited, else null.
+     */
+    private String searchQuery;
+
     private void setupList() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
 
@@ -82,16 +87,8 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
                 boolean result = false;
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    presenter.loadScreenForTopic(screenMode, searchField.getText().toString());
-
-                    // The query is saved only if the adapter holds items right after
-                    // loadScreenForTopic returns. A search that finds nothing is not restored on
-                    // the next start.
-                    if (recyclerView.getAdapter().getItemCount() > 0) {
-                        CommonUtil.getInstance().saveString("KEY_SEARCH", searchField.getText().toString());
-                    } else {
-                        Toast.makeText(context, getString(R.string.txt_no_photo_found), Toast.LENGTH_SHORT).show();
-                    }
+                    searchQuery = searchField.getText().toString();
+                    presenter.loadScreenForTopic(screenMode, searchQuery);
 
                     TopicFragment.this.view.registerListener();
 
@@ -250,6 +247,17 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
     @Override
     public void setPagerAdapter(BaseAdapter adapter) {
         recyclerView.setAdapter(adapter);
+
+        // The query is saved only if the search's results hold items. A search that finds nothing
+        // is not restored on the next start.
+        if (searchQuery != null) {
+            if (adapter.getItemCount() > 0) {
+                CommonUtil.getInstance().saveString("KEY_SEARCH", searchQuery);
+            } else {
+                Toast.makeText(context, getString(R.string.txt_no_photo_found), Toast.LENGTH_SHORT).show();
+            }
+            searchQuery = null;
+        }
 
         // screenMode must be non-null, since a switch on a null String throws. Image level 1 marks
         // the active tab.
