@@ -22,6 +22,7 @@ public class AppStart extends AppTestBase {
     public void startTheApp() throws Exception {
         System.out.println("photo server stand-in at " + server.getAddress());
         start();
+        gridItem(R.id.rv_topic, 0);
         waitForPhotos();
         View root = activity.getWindow().getDecorView();
         System.out.println("screen texts:");

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.elnero.javmodel.database.ModelDatabase;
 import com.elnero.javmodel.view.activity.HomeActivity;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -45,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WallpaperShadow.class)
 public abstract class AppTestBase {
 
     /** The app's data folder, as the installer makes it. */
@@ -64,6 +69,7 @@ public abstract class AppTestBase {
         resetStatic(CommonUtil.class, "instance");
         resetStatic(BaseActivity.class, "currentFragment");
         resetStatic(LoadingDialog.class, "dialog");
+        resetStatic(WallpaperShadow.class, "wallpaper");
         deleteAll(APP_DATA.toPath());
         assertTrue(APP_DATA.mkdirs());
         System.setProperty("javmodel.server", server.getAddress());
@@ -71,7 +77,13 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() throws Exception {
-        // Glide takes its view tag id once per class loader; the next test's app sets it again.
+        // Glide takes its view tag id once per class loader, and keeps its caches in this app's
+        // folders; the next test's app sets them again.
+        resetStatic(Glide.class, "glide");
+        resetStatic(DiskLruCacheWrapper.class, "wrapper");
+        Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
         resetStatic(ViewTarget.class, "tagId");
         Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
         used.setAccessible(true);
@@ -135,6 +147,14 @@ public abstract class AppTestBase {
      */
     protected void waitForPhotos() {
         waitFor(() -> placeholders(activity.getWindow().getDecorView()) == 0);
+    }
+
+    /**
+     * Waits until the image shows its photo: Glide's fade-in at the end of a load would take the
+     * place of a tap's fade.
+     */
+    protected static void waitForPhoto(ImageView image) {
+        waitFor(() -> !(image.getDrawable() instanceof BitmapDrawable));
     }
 
     private static int placeholders(View view) {

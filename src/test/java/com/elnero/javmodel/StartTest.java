@@ -1,6 +1,7 @@
 package com.elnero.javmodel;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.elnero.javmodel.view.fragment.TopicFragment;
@@ -14,7 +15,6 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -30,8 +30,7 @@ public class StartTest extends AppTestBase {
         controller = Robolectric.buildActivity(com.elnero.javmodel.view.activity.HomeActivity.class).setup();
         activity = controller.get();
         Dialog loading = ShadowDialog.getLatestDialog();
-        assertNotNull(loading);
-        assertTrue(loading.isShowing());
+        assertTrue(loading instanceof ProgressDialog);
 
         waitFor(() -> content() instanceof TopicFragment && ((RecyclerView) find(R.id.rv_topic)).getAdapter() != null);
         assertFalse(loading.isShowing());

@@ -36,7 +36,9 @@ public class TopicTest extends AppTestBase {
     private void openPhotoGrid(int position) {
         TextView label = gridItem(R.id.rv_topic, position).findViewById(R.id.tv_topic_item);
         String name = label.getText().toString();
-        gridItem(R.id.rv_topic, position).findViewById(R.id.iv_topic_item).performClick();
+        ImageView image = gridItem(R.id.rv_topic, position).findViewById(R.id.iv_topic_item);
+        waitForPhoto(image);
+        image.performClick();
         waitFor(() -> content() instanceof PhotoFragment);
         if (!name.isEmpty()) {
             assertEquals(name, ((TextView) find(R.id.tv_group)).getText().toString());
@@ -59,7 +61,6 @@ public class TopicTest extends AppTestBase {
     public void aHomePhotoTapOpensItsModelsPhotoGrid() {
         start();
         assertEquals(1, ((ImageView) find(R.id.iv_home)).getDrawable().getLevel());
-        waitForPhotos();
         openPhotoGrid(0);
         String title = ((TextView) find(R.id.tv_group)).getText().toString();
         assertTrue(title, title.matches("Aiko Sato|Bella Ito|Chika Mori|Dana Kato|Emi Ueda"));
@@ -68,9 +69,10 @@ public class TopicTest extends AppTestBase {
     @Test
     public void aPhotoWhoseModelIsNotFoundShowsTheToast() {
         start();
-        gridItem(R.id.rv_topic, 0);
+        ImageView image = gridItem(R.id.rv_topic, 0).findViewById(R.id.iv_topic_item);
+        waitForPhoto(image);
         assertTrue(new File(APP_DATA, "databases/DBPhoto.db").delete());
-        gridItem(R.id.rv_topic, 0).findViewById(R.id.iv_topic_item).performClick();
+        image.performClick();
         idle(1000);
         assertEquals(activity.getString(R.string.txt_model_appear), ShadowToast.getTextOfLatestToast());
         assertFalse(content() instanceof PhotoFragment);
