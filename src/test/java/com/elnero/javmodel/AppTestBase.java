@@ -3,8 +3,10 @@ package com.elnero.javmodel;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +18,9 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.elnero.javmodel.database.ModelDatabase;
 import com.elnero.javmodel.view.activity.HomeActivity;
 import com.elnero.javmodel.view.base.BaseActivity;
+import com.elnero.javmodel.view.fragment.EnlargeFragment;
+import com.elnero.javmodel.view.fragment.PhotoFragment;
+import com.elnero.javmodel.view.widget.JAVViewPager;
 import com.elnero.javmodel.view.widget.LoadingDialog;
 
 import org.junit.After;
@@ -54,6 +59,12 @@ public abstract class AppTestBase {
 
     /** The app's data folder, as the installer makes it. */
     protected static final File APP_DATA = new File(System.getenv("ANDROID_DATA"), "data/com.neos.javmodel");
+
+    /** Positions in the all-models grid. */
+    protected static final int AIKO = 0;
+    protected static final int DANA = 3;
+    protected static final int EMI = 4;
+    protected static final int FUMI = 5;
 
     protected static PhotoServer server;
 
@@ -99,6 +110,42 @@ public abstract class AppTestBase {
         waitFor(() -> !ModelDatabase.getInstance().isLoading() || activity.isFinishing());
         idle(500);
         return activity;
+    }
+
+    /**
+     * Opens the photo grid of the model at position in the all-models grid.
+     */
+    protected void openPhotoGrid(int model) {
+        start();
+        find(R.id.iv_all).performClick();
+        waitFor(() -> ((RecyclerView) find(R.id.rv_topic)).getAdapter().getItemCount() == 6);
+        ImageView image = gridItem(R.id.rv_topic, model).findViewById(R.id.iv_topic_item);
+        if (model != FUMI) {
+            waitForPhoto(image);
+        }
+        image.performClick();
+        waitFor(() -> content() instanceof PhotoFragment);
+    }
+
+    protected JAVViewPager openEnlarged(int photo) {
+        ImageView image = (ImageView) gridItem(R.id.rv_photo, photo);
+        waitForPhoto(image);
+        image.performClick();
+        waitFor(() -> content() instanceof EnlargeFragment);
+        idle(100);
+        return find(R.id.vpOriginalImage);
+    }
+
+    protected static void swipe(View view, float fromX, float toX) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        idle(1000);
     }
 
     /**

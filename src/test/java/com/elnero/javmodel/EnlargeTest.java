@@ -7,16 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnero.javmodel.view.fragment.EnlargeFragment;
 import com.elnero.javmodel.view.fragment.PhotoFragment;
 import com.elnero.javmodel.view.fragment.TopicFragment;
 import com.elnero.javmodel.view.widget.JAVViewPager;
@@ -45,33 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and leaving the app.
  */
 public class EnlargeTest extends AppTestBase {
-
-    private static final int DANA = 3;
-    private static final int FUMI = 5;
-
-    /**
-     * Opens the photo grid of the model at position in the all-models grid.
-     */
-    private void openPhotoGrid(int model) {
-        start();
-        find(R.id.iv_all).performClick();
-        waitFor(() -> ((RecyclerView) find(R.id.rv_topic)).getAdapter().getItemCount() == 6);
-        ImageView image = gridItem(R.id.rv_topic, model).findViewById(R.id.iv_topic_item);
-        if (model != FUMI) {
-            waitForPhoto(image);
-        }
-        image.performClick();
-        waitFor(() -> content() instanceof PhotoFragment);
-    }
-
-    private JAVViewPager openEnlarged(int photo) {
-        ImageView image = (ImageView) gridItem(R.id.rv_photo, photo);
-        waitForPhoto(image);
-        image.performClick();
-        waitFor(() -> content() instanceof EnlargeFragment);
-        idle(100);
-        return find(R.id.vpOriginalImage);
-    }
 
     private DownloadManager downloads() {
         return (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -108,18 +77,6 @@ public class EnlargeTest extends AppTestBase {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadow.getId()));
         idle(100);
         return file;
-    }
-
-    private static void swipe(View view, float fromX, float toX) {
-        long start = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, y, 0));
-        idle(1000);
     }
 
     @Test

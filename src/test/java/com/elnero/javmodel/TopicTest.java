@@ -33,7 +33,7 @@ public class TopicTest extends AppTestBase {
         return find(R.id.rv_topic);
     }
 
-    private void openPhotoGrid(int position) {
+    private void tapGridItem(int position) {
         TextView label = gridItem(R.id.rv_topic, position).findViewById(R.id.tv_topic_item);
         String name = label.getText().toString();
         ImageView image = gridItem(R.id.rv_topic, position).findViewById(R.id.iv_topic_item);
@@ -61,7 +61,7 @@ public class TopicTest extends AppTestBase {
     public void aHomePhotoTapOpensItsModelsPhotoGrid() {
         start();
         assertEquals(1, ((ImageView) find(R.id.iv_home)).getDrawable().getLevel());
-        openPhotoGrid(0);
+        tapGridItem(0);
         String title = ((TextView) find(R.id.tv_group)).getText().toString();
         assertTrue(title, title.matches("Aiko Sato|Bella Ito|Chika Mori|Dana Kato|Emi Ueda"));
     }
@@ -85,7 +85,7 @@ public class TopicTest extends AppTestBase {
         assertEquals(1, ((ImageView) find(R.id.iv_all)).getDrawable().getLevel());
         assertEquals(0, ((ImageView) find(R.id.iv_home)).getDrawable().getLevel());
         assertEquals("Aiko Sato", ((TextView) gridItem(R.id.rv_topic, 0).findViewById(R.id.tv_topic_item)).getText().toString());
-        openPhotoGrid(2);
+        tapGridItem(2);
         assertEquals("Chika Mori", ((TextView) find(R.id.tv_group)).getText().toString());
     }
 
