@@ -216,8 +216,8 @@ public class HomeActivity extends BaseActivity<UpdatePresenter> implements MainV
 
     @Override
     protected void onDestroy() {
-        // The memory cache is cleared on the main thread first. The disk cache clearing then runs on a plain
-        // thread that is not awaited, so onDestroy returns before it completes.
+        // The memory cache is cleared on the main thread first. The disk cache is then cleared on a
+        // plain thread that is not awaited, so onDestroy returns before it completes.
         Glide.get(JAVIApplication.getInstance()).clearMemory();
 
         // the second step runs off the main thread

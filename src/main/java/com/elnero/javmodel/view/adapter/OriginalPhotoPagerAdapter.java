@@ -9,8 +9,8 @@ import com.elnero.javmodel.R;
 import com.elnero.javmodel.view.widget.photoview.PhotoView;
 
 /**
- * Same pages as the parent; only the fifth call in the image loading chain differs, fitCenter() instead of
- * centerCrop().
+ * Same pages as the parent; only the fifth call in the image loading chain differs, fitCenter()
+ * instead of centerCrop().
  */
 public class OriginalPhotoPagerAdapter extends PhotoPagerAdapter {
 
