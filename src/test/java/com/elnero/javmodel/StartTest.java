@@ -2,8 +2,11 @@ package com.elnero.javmodel;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.elnero.javmodel.database.ModelDatabase;
+import com.elnero.javmodel.view.activity.HomeActivity;
 import com.elnero.javmodel.view.fragment.TopicFragment;
 
 import org.junit.Test;
@@ -11,14 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the start, its update of the photo database and its error paths.
+ * Job 1: the start, its update of the photo database and its error paths; job 13 while it loads.
  */
 public class StartTest extends AppTestBase {
 
@@ -27,7 +32,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void firstStartDownloadsTheDatabaseAndShowsTheHomeGrid() {
         long downloads = countRequests(DATABASE);
-        controller = Robolectric.buildActivity(com.elnero.javmodel.view.activity.HomeActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
@@ -77,5 +82,20 @@ public class StartTest extends AppTestBase {
         start();
         assertTrue(ShadowDialog.getLatestDialog() != null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theBackKeyWhileTheDatabaseLoadsGoesToTheLauncher() throws Exception {
+        // a server that takes the connection and never answers keeps the update loading
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("javmodel.server", "http://127.0.0.1:" + silent.getLocalPort());
+            controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            activity = controller.get();
+            assertTrue(ModelDatabase.getInstance().isLoading());
+            activity.onBackPressed();
+            assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+            assertFalse(activity.isFinishing());
+        }
+        waitFor(() -> !ModelDatabase.getInstance().isLoading());
     }
 }
