@@ -1,11 +1,10 @@
 package com.elnero.javmodel;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +62,6 @@ public abstract class AppTestBase {
     /** Positions in the all-models grid. */
     protected static final int AIKO = 0;
     protected static final int DANA = 3;
-    protected static final int EMI = 4;
     protected static final int FUMI = 5;
 
     protected static PhotoServer server;
@@ -237,9 +235,5 @@ public abstract class AppTestBase {
                 files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
             }
         }
-    }
-
-    protected static boolean finishing(Activity activity) {
-        return activity.isFinishing();
     }
 }

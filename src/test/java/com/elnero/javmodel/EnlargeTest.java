@@ -2,7 +2,6 @@ package com.elnero.javmodel;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
