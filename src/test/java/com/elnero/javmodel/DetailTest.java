@@ -1,5 +1,7 @@
 package com.elnero.javmodel;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 11 to 13: the detail view, its thumbnail carousel and similar models, and zoom.
@@ -161,6 +164,11 @@ public class DetailTest extends AppTestBase {
         assertFalse(pager.getPagingEnable());
         swipe(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
         assertEquals(2, pager.getCurrentItem());
+        // the window button opens nothing while zoomed, and leaves the other buttons free
+        find(R.id.iv_window).performClick();
+        find(R.id.iv_download).performClick();
+        assertEquals(EnlargeFragment.class, content().getClass());
+        assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         // a drag to the right, on past the photo's left edge
         long time = SystemClock.uptimeMillis();

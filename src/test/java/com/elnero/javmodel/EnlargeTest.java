@@ -115,6 +115,8 @@ public class EnlargeTest extends AppTestBase {
         activity.onBackPressed();
         waitFor(() -> content() instanceof PhotoFragment);
         assertEquals("Dana Kato", ((TextView) find(R.id.tv_group)).getText().toString());
+        assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(receiver -> receiver.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test
@@ -162,7 +164,12 @@ public class EnlargeTest extends AppTestBase {
         idle(100);
         assertEquals(0, shadowOf(downloads()).getRequestCount());
 
+        // Back closes the dialog as Cancel does
         find(R.id.iv_background).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        idle(100);
+        find(R.id.iv_background).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(1, shadowOf(downloads()).getRequestCount());

@@ -13,8 +13,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +67,61 @@ public class StartTest extends AppTestBase {
             assertEquals(downloads + 1, countRequests(DATABASE));
         } finally {
             Files.write(version.toPath(), old);
+        }
+    }
+
+    @Test
+    public void aDownloadCutOffKeepsTheOldDatabaseAndIsTriedAgain() throws Exception {
+        start();
+        File database = new File(APP_DATA, "databases/DBPhoto.db");
+        long size = database.length();
+        long downloads = countRequests(DATABASE);
+        controller.pause().stop().destroy();
+
+        File version = server.getRoot().resolve("wallphoto/update.txt").toFile();
+        byte[] old = Files.readAllBytes(version.toPath());
+        try (ServerSocket cutting = new ServerSocket(0)) {
+            new Thread(() -> answerVersion2AndCutTheDatabaseOff(cutting)).start();
+            System.setProperty("javmodel.server", "http://127.0.0.1:" + cutting.getLocalPort());
+            start();
+            assertEquals(size, database.length());
+            waitFor(() -> ((RecyclerView) find(R.id.rv_topic)).getAdapter().getItemCount() == 21);
+            controller.pause().stop().destroy();
+
+            Files.write(version.toPath(), "2".getBytes());
+            System.setProperty("javmodel.server", server.getAddress());
+            start();
+            assertEquals(downloads + 1, countRequests(DATABASE));
+        } finally {
+            Files.write(version.toPath(), old);
+        }
+    }
+
+    /**
+     * A server that answers the version "2", then sends the database's first kilobyte and drops
+     * the connection.
+     */
+    private static void answerVersion2AndCutTheDatabaseOff(ServerSocket socket) {
+        try {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    String line = request.readLine();
+                    boolean version = line.contains("update.txt");
+                    while (!line.isEmpty()) {
+                        line = request.readLine();
+                    }
+                    OutputStream out = client.getOutputStream();
+                    if (version) {
+                        out.write("HTTP/1.1 200 OK\r\nContent-Length: 1\r\nConnection: close\r\n\r\n2".getBytes());
+                    } else {
+                        out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes());
+                        out.write(new byte[1024]);
+                    }
+                }
+            }
+        } catch (IOException closed) {
+            // the test has closed the socket
         }
     }
 

@@ -2,6 +2,7 @@ package com.elnero.javmodel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,6 +65,20 @@ public class TopicTest extends AppTestBase {
         tapGridItem(0);
         String title = ((TextView) find(R.id.tv_group)).getText().toString();
         assertTrue(title, title.matches("Aiko Sato|Bella Ito|Chika Mori|Dana Kato|Emi Ueda"));
+    }
+
+    @Test
+    public void aModelWhoseIdIsPartOfAnothersOpensItsOwnGrid() {
+        start();
+        controller.pause().stop().destroy();
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(APP_DATA, "databases/DBPhoto.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL("INSERT INTO Model VALUES ('Ito', 'Ito', '2000-01-01', '80', '55', '80', '150', 'drama')");
+        database.execSQL("UPDATE Images SET id = 'Ito'");
+        database.close();
+        start();
+        tapGridItem(0);
+        assertEquals("Ito", ((TextView) find(R.id.tv_group)).getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.elnero.javmodel.view.widget.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -137,10 +138,13 @@ public class ModelDatabase extends BaseDatabase {
             byte[] bytes = new byte[1024];
             int bytesRead;
             String version = "";
-            while ((bytesRead = is.read(bytes)) > 0) {
-                version = new String(bytes, 0, bytesRead);
+            try {
+                while ((bytesRead = is.read(bytes)) > 0) {
+                    version = new String(bytes, 0, bytesRead);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
 
             String name = new StringBuilder(new String(ModelDatabase.prefsName)).reverse().toString();
             SharedPreferences preferences = JAVIApplication.getInstance()
@@ -150,8 +154,9 @@ public class ModelDatabase extends BaseDatabase {
             String currentVersion = preferences.getString(key, null);
 
             if (currentVersion == null || !version.equals(currentVersion)) {
-                preferences.edit().putString(key, version).apply();
+                // stored only once the new database is in place, so a failed download is tried again
                 downloadDatabase();
+                preferences.edit().putString(key, version).apply();
             } else if (!databaseExists()) {
                 downloadDatabase();
             }
@@ -211,7 +216,7 @@ public class ModelDatabase extends BaseDatabase {
         return links;
     }
 
-    private void downloadDatabase() {
+    private void downloadDatabase() throws IOException {
         try {
             String remoteUrl = decode(databaseUrl);
             URL url = new URL(remoteUrl);
@@ -223,7 +228,7 @@ public class ModelDatabase extends BaseDatabase {
             //Make sure databases folder exists
             File f = new File(destPath);
             f.mkdir();
-            File tmpFile = new File(destPath + "/" + fileName);
+            File tmpFile = new File(destPath + "/" + fileName + ".tmp");
             if (tmpFile.exists()) {
                 tmpFile.delete();
             }
@@ -233,15 +238,23 @@ public class ModelDatabase extends BaseDatabase {
 
             byte[] buffer = new byte[1024];
             int bytesRead;
-            while ((bytesRead = is.read(buffer)) > 0) {
-                destinationStream.write(buffer, 0, bytesRead);
+            try {
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    destinationStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                destinationStream.close();
+                is.close();
             }
-            destinationStream.close();
-            is.close();
+            // the old database is replaced only by a whole download
+            if (!tmpFile.renameTo(new File(destPath + "/" + fileName))) {
+                throw new IOException("cannot replace " + fileName);
+            }
 
             Log.i(logTag, "copyDB...done");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -359,8 +372,8 @@ public class ModelDatabase extends BaseDatabase {
                 CommonUtil.getInstance().isNetworkAvailable();
                 if (listener != null) {
                     listener.onUpdateFinished(result);
-                    loading = false;
                 }
+                loading = false;
             }
 
             @Override
@@ -376,7 +389,7 @@ public class ModelDatabase extends BaseDatabase {
     public Actress getModelById(String id) {
         Log.i(logTag, "getModelById: " + id);
         String query = String.format(new StringBuilder(new String(modelQuery)).reverse().toString(),
-                new StringBuilder(new String(idColumn)).reverse().toString(), "%" + quoteLiteral(id) + "%");
+                new StringBuilder(new String(idColumn)).reverse().toString(), quoteLiteral(id));
         List<Actress> models = queryModels(query);
         Actress actress = null;
         if (models != null && models.size() != 0) {

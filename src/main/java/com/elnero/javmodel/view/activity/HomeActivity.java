@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity<UpdatePresenter> implements MainV
     public void showPhotoFragment(Actress data, String sourceTag) {
         // Whether the instance is reused or new, the setters below run on it before replace, so it
         // always carries the current data.
-        Fragment fragment = getFragmentManager().findFragmentByTag("TopicFragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("PhotoFragment");
         if (fragment == null || !(fragment instanceof PhotoFragment)) {
             photoFragment = new PhotoFragment();
         } else {
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity<UpdatePresenter> implements MainV
 
     @Override
     public void showDetailFragment(String sourceTag, Actress data, List<PhotoItem> photos, int position) {
-        Fragment fragment = getFragmentManager().findFragmentByTag("TopicFragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("DetailFragment");
         if (fragment == null || !(fragment instanceof DetailFragment)) {
             detailFragment = new DetailFragment();
         } else {

@@ -101,6 +101,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                         showDownloadError();
                     }
                 }
+                cursor.close();
 
                 // Reset on every completion broadcast so the buttons accept taps again, whatever
                 // the outcome.
@@ -112,8 +113,8 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
 
     /**
      * Starts one action for the current page, one at a time. downloading stays true until the
-     * completion broadcast or the dialog's Cancel clears it. A null or empty photo list ignores
-     * the tap.
+     * completion broadcast or the dialog's Cancel or dismissal clears it; the window button
+     * enqueues nothing, so it clears it at once. A null or empty photo list ignores the tap.
      */
     private void onActionClick(View view) {
         if (photos != null && photos.size() != 0) {
@@ -128,6 +129,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                     // The page index is passed as a decimal string, and onPhotoChanged parses it
                     // back.
                     case R.id.iv_window:
+                        downloading = false;
                         onPhotoChanged("EnlargeFragment", "" + position);
                         break;
                     case R.id.iv_background:
@@ -157,6 +159,13 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                                         downloadAction = -1;
                                     }
                                 });
+                        // Back or a tap outside the dialog clears them as Cancel does.
+                        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                downloading = false;
+                                downloadAction = -1;
+                            }
+                        });
                         alertDialog.show();
                         break;
                     case R.id.iv_share:
@@ -203,6 +212,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                             Toast.makeText(context, getString(R.string.txt_done_bg), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.txt_err_bg), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -247,7 +257,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
 
     /**
      * Reads photos and position, so setData must have run first. The receiver is registered on
-     * every call.
+     * every call, and onDestroyView unregisters it.
      */
     private void setupPager() {
         downloadManager = (DownloadManager) JAVIApplication.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -330,6 +340,15 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
         // Runs after the page-change listener is attached, so position follows the page from the
         // first selection on.
         setupPager();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // downloadManager is set where the receiver is registered, in setupPager, which
+        // DetailFragment's initViews doesn't run.
+        if (downloadManager != null)
+            context.unregisterReceiver(downloadReceiver);
+        super.onDestroyView();
     }
 
     @Override
