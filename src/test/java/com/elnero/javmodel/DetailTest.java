@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 to 13: the detail view, its thumbnail carousel and similar models, and zoom.
+ * The detail view, its thumbnail carousel and similar models, zoom, and the back key there.
  */
 public class DetailTest extends AppTestBase {
 

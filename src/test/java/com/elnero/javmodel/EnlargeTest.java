@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 10, 13 and 14: the model's photo grid, the enlarged view, download, share, wallpaper
- * and leaving the app.
+ * The model's photo grid, the enlarged view, download, share, wallpaper, the back key there and
+ * leaving the app.
  */
 public class EnlargeTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the start, its update of the photo database and its error paths; job 13 while it loads.
+ * The start, its update of the photo database and its error paths; the back key while it loads.
  */
 public class StartTest extends AppTestBase {
 

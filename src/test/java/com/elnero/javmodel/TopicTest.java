@@ -25,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 5, 13 and 15 on the topic screen: home and all-models grids, search, info, back key,
- * offline notice.
+ * The topic screen: home and all-models grids, search, info, back key, offline notice.
  */
 public class TopicTest extends AppTestBase {
 
