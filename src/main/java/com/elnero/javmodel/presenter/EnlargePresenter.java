@@ -9,7 +9,7 @@ import com.elnero.javmodel.view.widget.photoview.PhotoView;
 
 import java.util.List;
 
-public class EnlargePresenter extends BasePresenter<PhotoPageView> implements PhotoView.a {
+public class EnlargePresenter extends BasePresenter<PhotoPageView> implements PhotoView.OnStatusScaleImageListener {
 
     private OriginalPhotoPagerAdapter adapter;
 
@@ -23,17 +23,17 @@ public class EnlargePresenter extends BasePresenter<PhotoPageView> implements Ph
 
 
     @Override
-    public void a(PhotoView view, boolean enabled) {
+    public void onEdgeDragged(PhotoView view, boolean isLeft) {
 
-        this.view.setPhotoEnabled(view, enabled);
+        this.view.setPhotoEnabled(view, isLeft);
     }
 
     /**
      * Reports the tapped page position, as text, under the fixed tag "EnlargeFragment".
      */
     @Override
-    public void a(String pictureId) {
-        this.view.onPhotoChanged("EnlargeFragment", pictureId);
+    public void onPhotoTapped(String position) {
+        this.view.onPhotoChanged("EnlargeFragment", position);
     }
 
 
@@ -48,8 +48,8 @@ public class EnlargePresenter extends BasePresenter<PhotoPageView> implements Ph
     }
 
     @Override
-    public void a(boolean rotate) {
-        this.view.setPagingEnabled(rotate);
+    public void onFitChanged(boolean fitted) {
+        this.view.setPagingEnabled(fitted);
     }
 
     @Override

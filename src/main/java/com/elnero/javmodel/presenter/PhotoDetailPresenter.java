@@ -12,7 +12,7 @@ import com.elnero.javmodel.view.widget.photoview.PhotoView;
 
 import java.util.List;
 
-public class PhotoDetailPresenter extends BasePresenter<DetailView> implements PhotoView.a {
+public class PhotoDetailPresenter extends BasePresenter<DetailView> implements PhotoView.OnStatusScaleImageListener {
 
     private List<Actress> photos;
 
@@ -30,17 +30,17 @@ public class PhotoDetailPresenter extends BasePresenter<DetailView> implements P
 
 
     @Override
-    public void a(PhotoView view, boolean enabled) {
+    public void onEdgeDragged(PhotoView view, boolean isLeft) {
 
-        this.view.setPhotoEnabled(view, enabled);
+        this.view.setPhotoEnabled(view, isLeft);
     }
 
     /**
-     * pictureId is the tapped page position as text, set by the pager adapter.
+     * position is the tapped page position as text, set by the pager adapter.
      */
     @Override
-    public void a(String pictureId) {
-        this.view.openEnlarge(pictureId);
+    public void onPhotoTapped(String position) {
+        this.view.openEnlarge(position);
     }
 
 
@@ -61,8 +61,8 @@ public class PhotoDetailPresenter extends BasePresenter<DetailView> implements P
     }
 
     @Override
-    public void a(boolean rotate) {
-        this.view.setPagingEnabled(rotate);
+    public void onFitChanged(boolean fitted) {
+        this.view.setPagingEnabled(fitted);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class OriginalPhotoPagerAdapter extends PhotoPagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(v.getContentDescription() + "");
+                listener.onPhotoTapped(v.getContentDescription() + "");
             }
         });
         return imageLayout;

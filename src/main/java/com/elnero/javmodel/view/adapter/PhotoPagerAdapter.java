@@ -21,7 +21,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     protected Context context;
     protected LayoutInflater inflater;
-    protected PhotoView.a listener;
+    protected PhotoView.OnStatusScaleImageListener listener;
 
     protected List<PhotoItem> photos;
 
@@ -60,7 +60,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 // Reads the listener field at tap time, so it must be set by then.
-                listener.a(v.getContentDescription() + "");
+                listener.onPhotoTapped(v.getContentDescription() + "");
             }
         });
         return imageLayout;
@@ -71,7 +71,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
-    public void setListener(PhotoView.a listener) {
+    public void setListener(PhotoView.OnStatusScaleImageListener listener) {
         this.listener = listener;
     }
 

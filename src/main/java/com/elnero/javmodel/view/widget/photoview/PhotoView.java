@@ -23,21 +23,21 @@ public class PhotoView extends ImageView {
     /**
      * Listener of a photo page.
      */
-    public interface a {
+    public interface OnStatusScaleImageListener {
         /**
          * A drag of the zoomed photo pushed past its left edge (true) or its right edge (false).
          */
-        void a(PhotoView view, boolean enabled);
+        void onEdgeDragged(PhotoView view, boolean isLeft);
 
         /**
          * The page was tapped; the adapters hand on the page's position as text.
          */
-        void a(String pictureId);
+        void onPhotoTapped(String position);
 
         /**
          * False when the photo zooms past fit, true when it is back at fit.
          */
-        void a(boolean rotate);
+        void onFitChanged(boolean fitted);
 
         void c();
     }
@@ -48,7 +48,7 @@ public class PhotoView extends ImageView {
     private final RectF rect = new RectF();
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
-    private a listener;
+    private OnStatusScaleImageListener listener;
     private boolean zoomed;
     private boolean edgeReported;
     private float overscroll;
@@ -96,7 +96,7 @@ public class PhotoView extends ImageView {
         });
     }
 
-    public void setOnStatusScaleImageListener(a listener) {
+    public void setOnStatusScaleImageListener(OnStatusScaleImageListener listener) {
         this.listener = listener;
     }
 
@@ -159,7 +159,7 @@ public class PhotoView extends ImageView {
             overscroll += Math.abs(distanceX);
             if (!edgeReported && overscroll > getWidth() / 6f && listener != null) {
                 edgeReported = true;
-                listener.a(this, atLeft);
+                listener.onEdgeDragged(this, atLeft);
                 resetZoom();
                 return;
             }
@@ -212,7 +212,7 @@ public class PhotoView extends ImageView {
         if (nowZoomed != zoomed) {
             zoomed = nowZoomed;
             if (listener != null) {
-                listener.a(!zoomed);
+                listener.onFitChanged(!zoomed);
             }
         }
     }
