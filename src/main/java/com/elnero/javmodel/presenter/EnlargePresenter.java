@@ -25,7 +25,7 @@ public class EnlargePresenter extends BasePresenter<PhotoPageView> implements Ph
     @Override
     public void onEdgeDragged(PhotoView view, boolean isLeft) {
 
-        this.view.setPhotoEnabled(view, isLeft);
+        this.view.turnPageAtEdge(view, isLeft);
     }
 
     /**
@@ -33,7 +33,7 @@ public class EnlargePresenter extends BasePresenter<PhotoPageView> implements Ph
      */
     @Override
     public void onPhotoTapped(String position) {
-        this.view.onPhotoChanged("EnlargeFragment", position);
+        this.view.openDetail("EnlargeFragment", position);
     }
 
 

@@ -32,7 +32,7 @@ public class PhotoDetailPresenter extends BasePresenter<DetailView> implements P
     @Override
     public void onEdgeDragged(PhotoView view, boolean isLeft) {
 
-        this.view.setPhotoEnabled(view, isLeft);
+        this.view.turnPageAtEdge(view, isLeft);
     }
 
     /**

@@ -67,7 +67,7 @@ public class TopicPresenter extends BasePresenter<TopicView> {
 
                     // The adapter is handed to the view on every load, not only when it is first
                     // created.
-                    TopicPresenter.this.view.setPagerAdapter(TopicPresenter.this.photoGridAdapter);
+                    TopicPresenter.this.view.setGridAdapter(TopicPresenter.this.photoGridAdapter);
                 }
             }.execute();
         }
@@ -103,7 +103,7 @@ public class TopicPresenter extends BasePresenter<TopicView> {
                     TopicPresenter.this.view.hideLoading();
                     TopicPresenter.this.loading = false;
 
-                    TopicPresenter.this.view.setPagerAdapter(TopicPresenter.this.adapter);
+                    TopicPresenter.this.view.setGridAdapter(TopicPresenter.this.adapter);
                 }
             }.execute();
         }

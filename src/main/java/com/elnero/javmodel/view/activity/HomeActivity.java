@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity<UpdatePresenter> implements MainV
     }
 
     @Override
-    public void registerListener() {
+    public void hideKeyboard() {
         CommonUtil.getInstance().hideKeyboard(this);
     }
 

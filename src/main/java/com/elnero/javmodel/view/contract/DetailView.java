@@ -12,7 +12,7 @@ import java.util.List;
 public interface DetailView extends BaseView {
     void openPhoto(Actress modelItem, List<PhotoItem> urlList);
 
-    void setPhotoEnabled(PhotoView view, boolean enabled);
+    void turnPageAtEdge(PhotoView view, boolean isLeft);
 
     void scrollToThumbnail(String imageId);
 

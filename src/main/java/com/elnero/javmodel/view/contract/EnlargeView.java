@@ -9,5 +9,5 @@ public interface EnlargeView extends BaseView {
     /**
      * Single method that shows the photos of one Actress group.
      */
-    void showEnlargedPhoto(Actress group, List<PhotoItem> photos, String urlPrefix);
+    void showEnlargedPhoto(Actress group, List<PhotoItem> photos, String position);
 }

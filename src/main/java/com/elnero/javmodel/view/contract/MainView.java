@@ -20,5 +20,5 @@ public interface MainView extends BaseView {
 
     void exitApp();
 
-    void registerListener();
+    void hideKeyboard();
 }

@@ -3,12 +3,12 @@ package com.elnero.javmodel.view.contract;
 import com.elnero.javmodel.view.widget.photoview.PhotoView;
 
 /**
- * Callbacks for a paged photo view; it declares no navigation.
+ * Callbacks for a paged photo view.
  */
 public interface PhotoPageView extends BaseView {
-    void setPhotoEnabled(PhotoView view, boolean enabled);
+    void turnPageAtEdge(PhotoView view, boolean isLeft);
 
-    void onPhotoChanged(String currentUrl, String originalUrl);
+    void openDetail(String sourceTag, String position);
 
     void setPagingEnabled(boolean enabled);
 }

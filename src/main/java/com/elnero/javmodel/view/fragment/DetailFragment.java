@@ -187,7 +187,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
     }
 
     @Override
-    public void onPhotoChanged(String currentUrl, String originalUrl) {
+    public void openDetail(String sourceTag, String position) {
 
     }
 

@@ -126,11 +126,11 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                 downloading = true;
 
                 switch (view.getId()) {
-                    // The page index is passed as a decimal string, and onPhotoChanged parses it
+                    // The page index is passed as a decimal string, and openDetail parses it
                     // back.
                     case R.id.iv_window:
                         downloading = false;
-                        onPhotoChanged("EnlargeFragment", "" + position);
+                        openDetail("EnlargeFragment", "" + position);
                         break;
                     case R.id.iv_background:
                         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -352,8 +352,8 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
     }
 
     @Override
-    public void setPhotoEnabled(PhotoView photoView, boolean isLeft) {
-        Log.i("EnlargeFragment", "onForceBackZoomed...." + (isLeft ? "LEFT" : "RIGHT"));
+    public void turnPageAtEdge(PhotoView photoView, boolean isLeft) {
+        Log.i("EnlargeFragment", "turnPageAtEdge...." + (isLeft ? "LEFT" : "RIGHT"));
 
         // Edge swipe from a zoomed photo moves one page, kept within 0 and photos.size() - 1.
         if (isLeft && pager.getCurrentItem() > 0)
@@ -363,7 +363,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
     }
 
     @Override
-    public void onPhotoChanged(String sourceTag, String position) {
+    public void openDetail(String sourceTag, String position) {
         // Ignored while paging is disabled. Parse or navigation exceptions are only logged.
         if (pager.getPagingEnable()) {
             try {

@@ -127,8 +127,8 @@ public class PhotoFragment extends BaseFragment<ThumbnailPresenter, MainView> im
     }
 
     @Override
-    public void showEnlargedPhoto(Actress group, List<PhotoItem> photos, String sourceTag) {
-        view.showEnlargeFragment("PhotoFragment", group, sourceTag, photos);
+    public void showEnlargedPhoto(Actress group, List<PhotoItem> photos, String position) {
+        view.showEnlargeFragment("PhotoFragment", group, position, photos);
     }
 
     public void setGroup(Actress group) {

@@ -69,7 +69,7 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
             CommonUtil.getInstance().saveString("KEY_SCREEN_DISPLAY", screenMode);
         }
 
-        // Default when no mode was ever saved. This keeps screenMode non-null for setPagerAdapter
+        // Default when no mode was ever saved. This keeps screenMode non-null for setGridAdapter
         // and showLoading.
         if (screenMode == null) {
             screenMode = "SCREEN_HOME";
@@ -90,7 +90,7 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
                     searchQuery = searchField.getText().toString();
                     presenter.loadScreenForTopic(screenMode, searchQuery);
 
-                    TopicFragment.this.view.registerListener();
+                    TopicFragment.this.view.hideKeyboard();
 
                     // Returning true consumes the search action. Other editor actions pass
                     // through.
@@ -245,7 +245,7 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
     }
 
     @Override
-    public void setPagerAdapter(BaseAdapter adapter) {
+    public void setGridAdapter(BaseAdapter adapter) {
         recyclerView.setAdapter(adapter);
 
         // The query is saved only if the search's results hold items. A search that finds nothing
