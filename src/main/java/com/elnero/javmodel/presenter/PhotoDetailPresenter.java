@@ -14,7 +14,7 @@ import java.util.List;
 
 public class PhotoDetailPresenter extends BasePresenter<DetailView> implements PhotoView.OnStatusScaleImageListener {
 
-    private List<Actress> photos;
+    private List<Actress> similarModels;
 
     private PhotoPagerAdapter adapter;
     private PhotoThumbnailAdapter thumbnailAdapter;
@@ -45,14 +45,14 @@ public class PhotoDetailPresenter extends BasePresenter<DetailView> implements P
 
 
     /**
-     * Inside this method photos is the parameter. The field receives the database's similar models
-     * for the actress, while both adapters receive the passed list. The listener is set before the
-     * photos, so every page created from them gets it.
+     * similarModels receives the database's similar models for the actress, while both adapters
+     * receive the passed photos. The listener is set before the photos, so every page created from
+     * them gets it.
      */
     public void showPhotos(List<PhotoItem> photos,Actress actress) {
 
         // actress must be non-null; its name keys the lookup.
-        this.photos = ModelDatabase.getInstance().getSimilarModels(actress.getName());
+        this.similarModels = ModelDatabase.getInstance().getSimilarModels(actress.getName());
 
         this.adapter = new PhotoPagerAdapter(getContext(false));
         this.thumbnailAdapter =new PhotoThumbnailAdapter(getContext(false),photos,actress,this.view);
@@ -70,8 +70,8 @@ public class PhotoDetailPresenter extends BasePresenter<DetailView> implements P
 
     }
 
-    public List<Actress> getPhotos() {
-        return this.photos;
+    public List<Actress> getSimilarModels() {
+        return this.similarModels;
     }
 
     public PhotoThumbnailAdapter getThumbnailAdapter() {

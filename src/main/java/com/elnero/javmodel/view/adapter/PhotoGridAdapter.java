@@ -26,7 +26,7 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
 
     private boolean animating;
 
-    private PhotoItem selectedModel;
+    private PhotoItem selectedPhoto;
 
     public PhotoGridAdapter(Context context, List<PhotoItem> topics, TopicView callback) {
         super(context, topics, callback);
@@ -77,7 +77,7 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
                 // Taps are ignored while a fade runs.
                 if (!PhotoGridAdapter.this.animating) {
 
-                    PhotoGridAdapter.this.selectedModel = (PhotoItem) v.getTag();
+                    PhotoGridAdapter.this.selectedPhoto = (PhotoItem) v.getTag();
                     Animation alpha = AnimationUtils.loadAnimation(PhotoGridAdapter.this.context, R.anim.alpha);
                     alpha.setAnimationListener(PhotoGridAdapter.this);
                     photoGridHolder.image.startAnimation(alpha);
@@ -99,12 +99,12 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
     public void onAnimationEnd(Animation animation) {
         this.animating = false;
 
-        Actress topics= ModelDatabase.getInstance().getModelById(selectedModel.getTitle());
+        Actress model= ModelDatabase.getInstance().getModelById(selectedPhoto.getTitle());
 
-        if(topics==null)
+        if(model==null)
             Toast.makeText(context,context.getString(R.string.txt_model_appear), Toast.LENGTH_SHORT).show();
         else
-            ((TopicView) this.callback).showTopic(topics);
+            ((TopicView) this.callback).showTopic(model);
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * setPhotoList and setTopic must be called before the view is created, because initViews reads
- * photos, position and topic through showDownloadError.
+ * photos, position and topic through showModel.
  */
 public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implements View.OnClickListener, DetailView {
     private RecyclerView thumbnailList;
@@ -56,7 +56,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
      * Runs once from initViews; topic must not be null. The no-photo row is hidden only when
      * photos is non-empty.
      */
-    private void showDownloadError() {
+    private void showModel() {
         if (photos != null && photos.size() > 0) {
             rootView.findViewById(R.id.tr_no_photo).setVisibility(View.GONE);
         }
@@ -73,17 +73,17 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
         hipsView.setText(topic.getHips());
         heightView.setText(topic.getHeight());
         tagView.setText(topic.getTag());
-        setupPager();
+        showSimilarModels();
     }
 
     /**
-     * Lays out presenter photos in full rows of three, then one short row for the remainder. With
-     * 8 photos, rows hold indexes 0-2 and 3-5, and the last row holds 6 and 7. With none, nothing
+     * Lays out the similar models in full rows of three, then one short row for the remainder. With
+     * 8 models, rows hold indexes 0-2 and 3-5, and the last row holds 6 and 7. With none, nothing
      * is added. Rows are only appended, so a second call duplicates the grid.
      */
-    private void setupPager() {
-        if (presenter.getPhotos() != null) {
-            int size = presenter.getPhotos().size() / 3;
+    private void showSimilarModels() {
+        if (presenter.getSimilarModels() != null) {
+            int size = presenter.getSimilarModels().size() / 3;
             TableRow.LayoutParams param = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Weight 1 against a weight sum of 3 gives every card a third of the width, so a short
             // last row stays left-aligned instead of stretching.
@@ -92,21 +92,21 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
             for (int i = 0; i < size; i++) {
                 row = new TableRow(context);
                 row.setWeightSum(3);
-                row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(i * 3), this), param);
-                row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(i * 3 + 1), this), param);
-                row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(i * 3 + 2), this), param);
+                row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(i * 3), this), param);
+                row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(i * 3 + 1), this), param);
+                row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(i * 3 + 2), this), param);
                 similarContainer.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             // Always 0, 1 or 2.
-            int more = presenter.getPhotos().size() - size * 3;
+            int more = presenter.getSimilarModels().size() - size * 3;
             if (more != 0) {
                 row = new TableRow(context);
                 row.setWeightSum(3);
                 if (more == 1) {
-                    row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(size * 3), this), param);
+                    row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(size * 3), this), param);
                 } else if (more == 2) {
-                    row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(size * 3), this), param);
-                    row.addView(ModelCardFactory.createCard(context, presenter.getPhotos().get(size * 3 + 1), this), param);
+                    row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(size * 3), this), param);
+                    row.addView(ModelCardFactory.createCard(context, presenter.getSimilarModels().get(size * 3 + 1), this), param);
                 }
                 similarContainer.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
@@ -175,7 +175,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
             }
         });
         // Must run last, after pager, thumbnailList and their listeners are set up.
-        showDownloadError();
+        showModel();
     }
 
     /**

@@ -96,7 +96,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                         // downloadAction decides what happens to the local file. For 0 (plain
                         // download) nothing more happens here, since the system notification
                         // covers it.
-                        openEnlarge(localUri);
+                        useDownloadedFile(localUri);
                     } else {
                         showDownloadError();
                     }
@@ -195,7 +195,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
      * uri is the COLUMN_LOCAL_URI string of the finished download. Actions 0 and -1 fall to
      * default and do nothing.
      */
-    private void openEnlarge(String uri) {
+    private void useDownloadedFile(String uri) {
         Intent intent;
         switch (downloadAction) {
             case 2:
@@ -225,9 +225,9 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
                 intent.putExtra(android.content.Intent.EXTRA_TITLE, group.getName());
                 intent.putExtra(android.content.Intent.EXTRA_TEXT, group.getName());
 
-                Uri screenshotUri = Uri.parse(uri);
+                Uri photoUri = Uri.parse(uri);
 
-                intent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                intent.putExtra(android.content.Intent.EXTRA_STREAM, photoUri);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share photo via..."));
                 break;
