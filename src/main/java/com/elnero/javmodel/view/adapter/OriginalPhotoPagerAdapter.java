@@ -26,7 +26,7 @@ public class OriginalPhotoPagerAdapter extends PhotoPagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
 
         View imageLayout = this.inflater.inflate(R.layout.item_iv_detail, container, false);
-        PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.ivOriginal);
+        PhotoView imageView = imageLayout.findViewById(R.id.ivOriginal);
         imageView.setOnStatusScaleImageListener(this.listener);
 
         Glide.with(this.context)

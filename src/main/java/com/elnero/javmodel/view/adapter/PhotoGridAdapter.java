@@ -104,7 +104,7 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
         if(model==null)
             Toast.makeText(context,context.getString(R.string.txt_model_appear), Toast.LENGTH_SHORT).show();
         else
-            ((TopicView) this.callback).showTopic(model);
+            this.callback.showTopic(model);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class PhotoGridAdapter extends BaseAdapter<TopicView, PhotoItem, PhotoGri
 
         public PhotoGridHolder(View itemView) {
             super(itemView);
-            this.image = (SquareImageView) itemView.findViewById(R.id.iv_topic_item);
-            this.title = (TextView) itemView.findViewById(R.id.tv_topic_item);
+            this.image = itemView.findViewById(R.id.iv_topic_item);
+            this.title = itemView.findViewById(R.id.tv_topic_item);
             // This grid shows no labels, so the title in the shared layout is hidden.
             this.title.setVisibility(View.GONE);
         }

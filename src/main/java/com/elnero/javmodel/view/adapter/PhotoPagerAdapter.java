@@ -41,7 +41,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View imageLayout = this.inflater.inflate(R.layout.item_iv_detail, container, false);
-        PhotoView imageView = (PhotoView) imageLayout.findViewById(R.id.ivOriginal);
+        PhotoView imageView = imageLayout.findViewById(R.id.ivOriginal);
         // The listener is captured here, so setListener must run before pages are created.
         imageView.setOnStatusScaleImageListener(this.listener);
 

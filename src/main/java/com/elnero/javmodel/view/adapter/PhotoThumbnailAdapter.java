@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.elnero.javmodel.R;
 import com.elnero.javmodel.model.Actress;
@@ -52,7 +51,7 @@ public class PhotoThumbnailAdapter extends ThumbnailAdapter<DetailView> {
     @Override
     public void onAnimationEnd(Animation animation) {
         animating = false;
-        ((DetailView) this.callback).scrollToThumbnail(clickedId);
+        this.callback.scrollToThumbnail(clickedId);
     }
 
     public static class ThumbnailItemHolder extends ThumbnailAdapter.ThumbnailHolder {
@@ -61,7 +60,7 @@ public class PhotoThumbnailAdapter extends ThumbnailAdapter<DetailView> {
             super(itemView);
             // The parent constructor looked up iv_photo_item first; this replaces image with the
             // iv_thumbnail view.
-            image = (ImageView) itemView.findViewById(R.id.iv_thumbnail);
+            image = itemView.findViewById(R.id.iv_thumbnail);
         }
     }
 }

@@ -116,7 +116,7 @@ public class ThumbnailAdapter<G extends BaseView> extends BaseAdapter<G, PhotoIt
 
         public ThumbnailHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.iv_photo_item);
+            image = itemView.findViewById(R.id.iv_photo_item);
         }
     }
 }

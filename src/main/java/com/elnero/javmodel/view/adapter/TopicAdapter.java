@@ -96,7 +96,7 @@ public class TopicAdapter extends BaseAdapter<TopicView, Actress, TopicAdapter.T
     @Override
     public void onAnimationEnd(Animation animation) {
         this.animating = false;
-        ((TopicView) this.callback).showTopic(selectedTopic);
+        this.callback.showTopic(selectedTopic);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class TopicAdapter extends BaseAdapter<TopicView, Actress, TopicAdapter.T
 
         public TopicHolder(View itemView) {
             super(itemView);
-            this.image = (SquareImageView) itemView.findViewById(R.id.iv_topic_item);
-            this.title = (TextView) itemView.findViewById(R.id.tv_topic_item);
+            this.image = itemView.findViewById(R.id.iv_topic_item);
+            this.title = itemView.findViewById(R.id.tv_topic_item);
         }
     }
 }

@@ -17,8 +17,6 @@ import com.elnero.javmodel.model.PhotoItem;
 import com.elnero.javmodel.presenter.BasePresenter;
 import com.elnero.javmodel.presenter.PhotoDetailPresenter;
 import com.elnero.javmodel.view.contract.DetailView;
-import com.elnero.javmodel.view.contract.MainView;
-import com.elnero.javmodel.view.widget.JAVViewPager;
 import com.elnero.javmodel.view.widget.ModelCardFactory;
 import com.elnero.javmodel.view.widget.recyclerview.CarouselFlatLayoutManager;
 import com.elnero.javmodel.view.widget.recyclerview.CarouselPostLayoutListener;
@@ -117,18 +115,18 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
     protected void initViews() {
         titleRow = rootView.findViewById(R.id.tr_title);
         titleRow.setOnClickListener(this);
-        groupView = (TextView) rootView.findViewById(R.id.tv_group);
-        similarRow = (TableRow) rootView.findViewById(R.id.tr_similar);
-        pager = (JAVViewPager) rootView.findViewById(R.id.vpOriginalImage);
-        thumbnailList = (RecyclerView) rootView.findViewById(R.id.rvThumbnail);
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        bornView = (TextView) rootView.findViewById(R.id.tv_born);
-        breastView = (TextView) rootView.findViewById(R.id.tv_breast);
-        waistView = (TextView) rootView.findViewById(R.id.tv_waist);
-        hipsView = (TextView) rootView.findViewById(R.id.tv_hips);
-        heightView = (TextView) rootView.findViewById(R.id.tv_height);
-        tagView = (TextView) rootView.findViewById(R.id.tv_tag);
-        similarContainer = (LinearLayout) rootView.findViewById(R.id.ln_similar_model);
+        groupView = rootView.findViewById(R.id.tv_group);
+        similarRow = rootView.findViewById(R.id.tr_similar);
+        pager = rootView.findViewById(R.id.vpOriginalImage);
+        thumbnailList = rootView.findViewById(R.id.rvThumbnail);
+        nameView = rootView.findViewById(R.id.tv_name);
+        bornView = rootView.findViewById(R.id.tv_born);
+        breastView = rootView.findViewById(R.id.tv_breast);
+        waistView = rootView.findViewById(R.id.tv_waist);
+        hipsView = rootView.findViewById(R.id.tv_hips);
+        heightView = rootView.findViewById(R.id.tv_height);
+        tagView = rootView.findViewById(R.id.tv_tag);
+        similarContainer = rootView.findViewById(R.id.ln_similar_model);
         CarouselFlatLayoutManager layoutManager = new CarouselFlatLayoutManager(LinearLayout.HORIZONTAL, false);
         layoutManager.setPostLayoutListener(new CarouselPostLayoutListener(context));
         layoutManager.setMaxVisibleItems(15);
@@ -212,7 +210,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
 
     @Override
     public void openPhoto(Actress modelItem, List<PhotoItem> urlList) {
-        ((MainView) view).showDetailFragment("PhotoFragment", modelItem, urlList, 0);
+        view.showDetailFragment("PhotoFragment", modelItem, urlList, 0);
     }
 
     @Override
@@ -222,7 +220,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
 
     @Override
     public void openEnlarge(String imageId) {
-        ((MainView) view).showEnlargeFragment("DetailFragment", topic, imageId, photos);
+        view.showEnlargeFragment("DetailFragment", topic, imageId, photos);
     }
 
     @Override
@@ -270,7 +268,7 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
             // popBackTag must not return null, for the same reason. position goes as text because
             // showEnlargeFragment parses it back with Integer.parseInt.
             case "EnlargeFragment":
-                ((MainView) view).showEnlargeFragment("DetailFragment", topic, position + "", photos);
+                view.showEnlargeFragment("DetailFragment", topic, position + "", photos);
                 break;
             default:
                 break;

@@ -282,7 +282,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
         // returnToPhoto runs per fade end.
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha);
 
-        pager = (JAVViewPager) rootView.findViewById(R.id.vpOriginalImage);
+        pager = rootView.findViewById(R.id.vpOriginalImage);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class EnlargeFragment<P extends BasePresenter> extends BaseFragment<P, Ma
     public void returnToPhoto() {
         // equals is called on the popped tag, so popBackTag must not return null here.
         if (CommonUtil.getInstance().popBackTag("EnlargeFragment").equals("PhotoFragment")) {
-            ((MainView) view).showPhotoFragment(group, "EnlargeFragment");
+            view.showPhotoFragment(group, "EnlargeFragment");
         }
     }
 

@@ -53,8 +53,8 @@ public class PhotoFragment extends BaseFragment<ThumbnailPresenter, MainView> im
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_photo);
-        titleView = (TextView) rootView.findViewById(R.id.tv_group);
+        recyclerView = rootView.findViewById(R.id.rv_photo);
+        titleView = rootView.findViewById(R.id.tv_group);
 
         titleLayout = rootView.findViewById(R.id.tr_title);
         titleLayout.setOnClickListener(this);

@@ -139,16 +139,16 @@ public class TopicFragment extends BaseFragment<TopicPresenter, MainView> implem
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_topic);
+        recyclerView = rootView.findViewById(R.id.rv_topic);
         infoPanel = rootView.findViewById(R.id.ln_info);
 
-        searchField = (TextView) rootView.findViewById(R.id.edt_text_search);
+        searchField = rootView.findViewById(R.id.edt_text_search);
 
         rootView.findViewById(R.id.iv_search).setOnClickListener(this);
         rootView.findViewById(R.id.iv_back).setOnClickListener(this);
 
-        homeIcon = (ImageView) rootView.findViewById(R.id.iv_home);
-        allIcon = (ImageView) rootView.findViewById(R.id.iv_all);
+        homeIcon = rootView.findViewById(R.id.iv_home);
+        allIcon = rootView.findViewById(R.id.iv_all);
 
         homeIcon.setOnClickListener(this);
         allIcon.setOnClickListener(this);
