@@ -79,11 +79,11 @@ public class CommonUtil {
         boolean status;
         ConnectivityManager cm = (ConnectivityManager) JAVIApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getNetworkInfo(0);
+        NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // devices without a mobile or wifi radio report no info for that type
         boolean data = info != null && info.isConnectedOrConnecting();
 
-        info = cm.getNetworkInfo(1);
+        info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean wifi = info != null && info.isConnectedOrConnecting();
 
         if (data || wifi) {

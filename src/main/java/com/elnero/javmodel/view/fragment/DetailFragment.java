@@ -159,14 +159,13 @@ public class DetailFragment extends EnlargeFragment<PhotoDetailPresenter> implem
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            // scroll states: 0 idle, 1 dragging, 2 settling
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Dragging then settling marks a user swipe and starts syncing. Settling then idle
                 // ends it.
-                if (pagerScrollState == 1 && state == 2) {
+                if (pagerScrollState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
                     syncThumbnails = true;
-                } else if (pagerScrollState == 2 && state == 0) {
+                } else if (pagerScrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
                     syncThumbnails = false;
                 }
                 pagerScrollState = state;
