@@ -104,8 +104,7 @@ public class ModelDatabase extends BaseDatabase {
     private ModelDatabase() { }
 
     private String decode(byte[] bytes) {
-        String New = new String(bytes);
-        String[] chars = New.trim().split(",");
+        String[] chars = new String(bytes).trim().split(",");
         byte[] result = new byte[chars.length];
         for (int i = 0; i < chars.length; i++) {
             result[i] = Byte.parseByte(chars[i].trim());
@@ -439,7 +438,6 @@ public class ModelDatabase extends BaseDatabase {
 
     public List<PhotoItem> searchLinksByTag(String tag) {
         String query = String.format(new StringBuilder(new String(tagSearchQuery)).reverse().toString(), "%" + quoteLiteral(tag) + "%");
-        List<PhotoItem> links = queryLinks(query);
-        return links;
+        return queryLinks(query);
     }
 }
