@@ -63,16 +63,16 @@ public class CommonUtil {
 
     }
 
-    public String getSavedString(String prefix) {
+    public String getSavedString(String key) {
         SharedPreferences preferences = JAVIApplication.getInstance()
                 .getSharedPreferences("DATA_SAVING", Context.MODE_PRIVATE);
-        return preferences.getString(prefix, null);
+        return preferences.getString(key, null);
     }
 
-    public void saveString(String prefix, String value) {
+    public void saveString(String key, String value) {
         SharedPreferences preferences = JAVIApplication.getInstance()
                 .getSharedPreferences("DATA_SAVING", Context.MODE_PRIVATE);
-        preferences.edit().putString(prefix, value).apply();
+        preferences.edit().putString(key, value).apply();
     }
 
     public boolean isNetworkAvailable() {

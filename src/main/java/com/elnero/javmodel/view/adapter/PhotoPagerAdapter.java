@@ -89,8 +89,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
      * This holds because the object returned for each page is its layout view itself.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0.equals(arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
 }
